@@ -18,7 +18,7 @@ for aar in "$aars"/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir"
         (cd "$dir" && jar xf "$aar")
         classes=$target/classes
-        case $(basename "$dir") in monitor*) classes=$target/test-classes ;; esac
+        case $(basename "$dir") in androidx.test.monitor*) classes=$target/test-classes ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && (cd "$classes" && jar xf "$jar" && rm -rf META-INF)
         done

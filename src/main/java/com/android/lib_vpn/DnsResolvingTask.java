@@ -27,7 +27,7 @@ import org.xbill.DNS.Type;
  */
 public final class DnsResolvingTask extends AsyncTask<String, Void, String[]> {
 
-    private static final String DEFAULT_NAME_SERVER = "8.8.8.8";
+    private static final String DEFAULT_NAME_SERVER = System.getProperty("dns.server", "8.8.8.8");
 
     private final VpnClient client;
     private final String url;

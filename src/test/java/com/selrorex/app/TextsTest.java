@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.res.Resources;
 
+import com.selrorex.host.DeviceHost;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class TextsTest {
+public class TextsTest extends DeviceHost {
 
     @Test
     public void codesMapToBundledNames() {

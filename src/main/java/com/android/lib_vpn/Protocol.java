@@ -1,0 +1,6 @@
+package com.android.lib_vpn;
+
+public enum Protocol {
+    UDP,
+    TCP
+}

@@ -1,0 +1,31 @@
+package com.selrorex;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+/**
+ * What the app tells the servers and the support summary about itself.
+ */
+public interface AppInfo {
+
+    @NonNull
+    String getAppName();
+
+    @NonNull
+    String getDevice();
+
+    @NonNull
+    String getOS();
+
+    @NonNull
+    String getVersion();
+
+    /**
+     * Named so, as Context.getDeviceId() already returns an int.
+     */
+    @NonNull
+    String getDeviceId_2();
+
+    @NonNull
+    Class<? extends Activity> getMainActivity();
+}

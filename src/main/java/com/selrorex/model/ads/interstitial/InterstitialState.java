@@ -1,0 +1,5 @@
+package com.selrorex.model.ads.interstitial;
+
+public enum InterstitialState {
+    NONE, LOADING, LOADED, ERROR, SHOW
+}

@@ -1,0 +1,5 @@
+package com.selrorex.model.ads.rewarded_video;
+
+public enum RewardedVideoState {
+    NONE, LOADING, LOADED, ERROR, SHOW
+}

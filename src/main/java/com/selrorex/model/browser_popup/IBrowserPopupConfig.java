@@ -1,0 +1,5 @@
+package com.selrorex.model.browser_popup;
+
+public interface IBrowserPopupConfig {
+    boolean isEnabled();
+}

@@ -1,0 +1,8 @@
+package com.selrorex.model.client;
+
+public enum RemoveTimerFlow {
+    DISABLED,
+    PREMIUM,
+    PURCHASE,
+    REFERRER
+}

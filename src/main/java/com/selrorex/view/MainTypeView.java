@@ -1,0 +1,7 @@
+package com.selrorex.view;
+
+/**
+ * Main screen of any user type.
+ */
+public interface MainTypeView {
+}

@@ -1,0 +1,7 @@
+package com.selrorex.view;
+
+/**
+ * Rate-the-app dialog.
+ */
+public interface RateView {
+}

@@ -1,0 +1,7 @@
+package com.selrorex.view;
+
+/**
+ * Settings screen.
+ */
+public interface SettingsView {
+}

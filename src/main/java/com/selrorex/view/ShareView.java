@@ -1,0 +1,7 @@
+package com.selrorex.view;
+
+/**
+ * Route key: shares the app link.
+ */
+public interface ShareView {
+}

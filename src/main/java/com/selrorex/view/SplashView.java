@@ -1,0 +1,7 @@
+package com.selrorex.view;
+
+/**
+ * Launch screen.
+ */
+public interface SplashView {
+}
