@@ -3,9 +3,12 @@
 // and the Play Store (the billing service), all in place before the app's onCreate.
 package com.selrorex.host;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
@@ -17,11 +20,17 @@ import com.selrorex.server.SampleServiceServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +78,85 @@ public abstract class DeviceHost {
 
     public static SampleServiceServer server() {
         return server;
+    }
+
+    /**
+     * Starts the app from its launcher intent and, as the system would, each activity it starts in
+     * turn, until the main one shows.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch() {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity(),
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Class<?> main = ((VpnApplication) RuntimeEnvironment.getApplication()).getMainActivity();
+        while (main != controller.get().getClass()) {
+            controller = startNext();
+        }
+        idle();
+        return (ActivityController<T>) controller;
+    }
+
+    /**
+     * Creates and resumes the activity the app started last, as the system would; fails if none.
+     */
+    public static ActivityController<? extends Activity> startNext() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the server and other threads answer;
+     * fails after 10 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        fail("timed out");
+    }
+
+    /**
+     * Runs the main looper and what is due on it, and lets the other threads answer meanwhile.
+     */
+    public static void idle() {
+        try {
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Class<? extends Activity> launcherActivity() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(info);
+        try {
+            return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
