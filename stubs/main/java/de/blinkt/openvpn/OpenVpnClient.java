@@ -1,6 +1,7 @@
 // Stand-in for the OpenVPN engine: reports the states a tunnel would; the system's tunnel device is not driven.
 package de.blinkt.openvpn;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,12 +10,15 @@ import android.support.annotation.Nullable;
 
 import com.android.lib_vpn.Protocol;
 import com.android.lib_vpn.VpnClient;
+import com.android.lib_vpn.VpnClientDelegate;
 import com.android.lib_vpn.VpnState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class OpenVpnClient extends VpnClient {
+
+    private static final int NOTIFICATION_ID = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String username;
@@ -52,9 +56,11 @@ public class OpenVpnClient extends VpnClient {
     protected void onConnect() {
         final String address = ipAddress;
         onStateChanged(new VpnState.Connecting("Connecting"));
+        notifyStatus("Connecting", 0);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                notifyStatus("Connected to " + address, System.currentTimeMillis());
                 onStateChanged(new VpnState.Connected(address));
             }
         });
@@ -63,7 +69,14 @@ public class OpenVpnClient extends VpnClient {
     @Override
     protected void onDisconnect() {
         handler.removeCallbacksAndMessages(null);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         onStateChanged(new VpnState.Disconnected());
+    }
+
+    // As the engine's service does: its status notification comes from the app.
+    private void notifyStatus(String message, long when) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID,
+                ((VpnClientDelegate) context.getApplicationContext()).getVpnStatusNotification(message, message, when));
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the strongSwan IPsec engine: reports the states a tunnel would; the system's tunnel device is not driven.
 package org.strongswan.android;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.android.lib_vpn.VpnClient;
+import com.android.lib_vpn.VpnClientDelegate;
 import com.android.lib_vpn.VpnState;
 import com.android.lib_vpn.error.CertificateError;
 
@@ -15,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class StrongswanVpnClient extends VpnClient {
+
+    private static final int NOTIFICATION_ID = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String username;
@@ -56,9 +60,11 @@ public class StrongswanVpnClient extends VpnClient {
         }
         final String address = ipAddress;
         onStateChanged(new VpnState.Connecting("Connecting"));
+        notifyStatus("Connecting", 0);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                notifyStatus("Connected to " + address, System.currentTimeMillis());
                 onStateChanged(new VpnState.Connected(address));
             }
         });
@@ -67,7 +73,14 @@ public class StrongswanVpnClient extends VpnClient {
     @Override
     protected void onDisconnect() {
         handler.removeCallbacksAndMessages(null);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         onStateChanged(new VpnState.Disconnected());
+    }
+
+    // As the engine's service does: its status notification comes from the app.
+    private void notifyStatus(String message, long when) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID,
+                ((VpnClientDelegate) context.getApplicationContext()).getVpnStatusNotification(message, message, when));
     }
 
     @Override

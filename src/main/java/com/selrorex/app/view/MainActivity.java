@@ -101,6 +101,7 @@ public final class MainActivity extends BaseActivity implements VpnClientUseCase
     @Override
     protected void onNewIntent(@NonNull final Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         onIntent(intent);
     }
 
