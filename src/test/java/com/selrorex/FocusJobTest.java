@@ -2,7 +2,6 @@ package com.selrorex;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,14 +13,11 @@ import com.selrorex.model.config.ConfigUseCase;
 import com.selrorex.model.user.User;
 import com.selrorex.model.user.UserUseCase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.time.Instant;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -29,16 +25,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-// Instrumented, app code's System.currentTimeMillis follows the looper clock, set to the date.
-@Config(instrumentedPackages = "com.selrorex")
 public class FocusJobTest extends DeviceHost {
 
     private static final String IP_URL = "http://us.sample-service.example/ip2?data={loc_data}";
-
-    @Before
-    public void setUpClock() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-    }
 
     @Test
     public void returnAfter20SecondsReloadsConfigAndUser() {

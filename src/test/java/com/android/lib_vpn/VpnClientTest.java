@@ -11,7 +11,6 @@ import de.blinkt.openvpn.OpenVpnClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,10 +82,8 @@ public class VpnClientTest extends DeviceHost {
 
     private static void connect(final VpnClient client, String... addresses) {
         client.setAddresses(addresses);
-        // The user gave the VPN consent before.
-        ShadowVpnService.setPrepareResult(null);
         client.connect(true);
-        startNext().pause().stop().destroy();
+        allowVpn();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

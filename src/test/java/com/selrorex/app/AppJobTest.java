@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
-import com.android.lib_vpn.VpnState;
 import com.android.lib_vpn.error.CertificateError;
 import com.android.lib_vpn.error.NotInitializedError;
 import com.android.vending.billing.InAppBillingService;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -189,8 +187,8 @@ public class AppJobTest extends DeviceHost {
 
         connect(main);
         Provider.get(VpnClientUseCase.class).error(new NotInitializedError());
-        startNext().pause().stop().destroy();
-        waitForConnected();
+        allowVpn();
+        waitForVpn(true);
         assertEquals(VpnClientType.OPEN_VPN, Provider.get(VpnClientTypeUseCase.class).getVpnClientType());
         assertEquals("de.blinkt.openvpn.OpenVpnClient", Provider.get(VpnClientUseCase.class).getClient().getClass().getName());
         Provider.get(ConfigUseCase.class).loadConfig(true);
@@ -219,23 +217,6 @@ public class AppJobTest extends DeviceHost {
         });
     }
 
-    // The switch turns on; the VPN permission was granted before, so its screen closes at once.
-    private static void connect(Activity main) {
-        ShadowVpnService.setPrepareResult(null);
-        main.findViewById(R.id.btn_connect).performClick();
-        startNext().pause().stop().destroy();
-        waitForConnected();
-    }
-
-    private static void waitForConnected() {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Provider.get(VpnClientUseCase.class).getState() instanceof VpnState.Connected;
-            }
-        });
-        idle();
-    }
 
     private static String logs(String tag) {
         StringBuilder text = new StringBuilder();

@@ -9,13 +9,18 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
 
+import com.android.lib_vpn.VpnState;
 import com.android.vending.billing.PlayStore;
+import com.selrorex.app.R;
 import com.selrorex.app.VpnApplication;
+import com.selrorex.arch.Provider;
+import com.selrorex.model.client.VpnClientUseCase;
 import com.selrorex.server.SampleServiceServer;
 
 import org.junit.Before;
@@ -24,17 +29,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+// Instrumented, the app's System.currentTimeMillis follows the device clock, which the looper moves.
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(instrumentedPackages = "com.selrorex")
 public abstract class DeviceHost {
 
     private static SampleServiceServer server;
@@ -69,6 +80,7 @@ public abstract class DeviceHost {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // As on a device, so that Retrofit calls back on the main thread.
         System.setProperty("java.vm.name", "Dalvik");
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -158,5 +170,40 @@ public abstract class DeviceHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The user turns the main switch on and allows the VPN if the system asks; waits until connected.
+     */
+    public static void connect(Activity main) {
+        main.findViewById(R.id.btn_connect).performClick();
+        allowVpn();
+        waitForVpn(true);
+    }
+
+    /**
+     * As the system does when the app prepares the VPN: its translucent screen asks the user the
+     * first time, the user allows, and the screen closes.
+     */
+    public static void allowVpn() {
+        ActivityController<? extends Activity> prepare = startNext();
+        ShadowActivity shadow = shadowOf(prepare.get());
+        ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
+        ShadowVpnService.setPrepareResult(null);
+        if (consent != null) {
+            shadow.receiveResult(consent.intent, Activity.RESULT_OK, null);
+        }
+        prepare.pause().stop().destroy();
+    }
+
+    public static void waitForVpn(final boolean connected) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                VpnState state = Provider.get(VpnClientUseCase.class).getState();
+                return connected ? VpnState.isConnected(state) : VpnState.isDisconnected(state);
+            }
+        });
+        idle();
     }
 }

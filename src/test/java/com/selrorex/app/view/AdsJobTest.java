@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.lib_vpn.VpnState;
 import com.google.android.gms.ads.AdView;
 import com.selrorex.ClearTopActivity;
 import com.selrorex.CoverActivity;
@@ -18,13 +17,10 @@ import com.selrorex.model.ads.IAdsUseCase;
 import com.selrorex.model.ads.interstitial.InterstitialModel;
 import com.selrorex.model.ads.interstitial.InterstitialView;
 import com.selrorex.model.ads.interstitial.ShowBehavior;
-import com.selrorex.model.client.VpnClientUseCase;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowVpnService;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,18 +37,9 @@ public class AdsJobTest extends DeviceHost {
 
     @Test
     public void disconnectDialogShowsTheDisconnectBanner() {
-        ShadowVpnService.setPrepareResult(null);
         AppCompatActivity main = DeviceHost.<AppCompatActivity>launch().get();
-        View connect = main.findViewById(R.id.btn_connect);
-        connect.performClick();
-        startNext().pause().stop().destroy();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VpnState.isConnected(Provider.get(VpnClientUseCase.class).getState());
-            }
-        });
-        connect.performClick();
+        connect(main);
+        main.findViewById(R.id.btn_connect).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_disconnect");
         View banner = Provider.get(IAdsUseCase.class).getDisconnectBannerAdView().banner();

@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.android.lib_vpn.VpnState;
 import com.selrorex.app.VpnApplication;
@@ -31,17 +30,13 @@ import com.selrorex.model.user.UserTimer;
 import com.selrorex.model.user.UserUseCase;
 import com.selrorex.service.VpnJobService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
-import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,24 +48,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Instrumented, app code's System.currentTimeMillis follows the looper clock, set to the date.
-@Config(instrumentedPackages = "com.selrorex")
 public class BackgroundJobTest extends DeviceHost {
 
     private static final int WIFI_ALERT_ID = 122;
 
-    @Before
-    public void setUpClock() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-    }
-
     @Test
     public void oneClickConnectConnectsAtLaunch() {
         server().setConfig(config().replace("\"oneClickConnect\": false", "\"oneClickConnect\": true"));
-        ShadowVpnService.setPrepareResult(null);
         launch();
-        prepareVpn();
-        waitForState(true);
+        allowVpn();
+        waitForVpn(true);
     }
 
     @Test
@@ -85,14 +72,13 @@ public class BackgroundJobTest extends DeviceHost {
         assertEquals("Unprotected Wi-Fi", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Tap to turn on the VPN", alert.extras.getString(Notification.EXTRA_TEXT));
 
-        ShadowVpnService.setPrepareResult(null);
         Intent tap = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         // The single-top MainActivity still in the task gets the tap.
         main.newIntent(tap).restart().resume().postResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        prepareVpn();
-        waitForState(true);
+        allowVpn();
+        waitForVpn(true);
     }
 
     @Test
@@ -101,15 +87,14 @@ public class BackgroundJobTest extends DeviceHost {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         startWifiJob(app);
         VpnClientUseCase client = Provider.get(VpnClientUseCase.class);
-        ShadowVpnService.setPrepareResult(null);
         client.connect(true);
-        prepareVpn();
-        waitForState(true);
+        allowVpn();
+        waitForVpn(true);
         wifiConnected(app);
         assertNull(shadowOf(notifications).getNotification(WIFI_ALERT_ID));
 
         client.disconnect(true);
-        waitForState(false);
+        waitForVpn(false);
         wifiConnected(app);
         assertNull(shadowOf(notifications).getNotification(WIFI_ALERT_ID));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
@@ -127,7 +112,6 @@ public class BackgroundJobTest extends DeviceHost {
     @Test
     public void bootConnectsOnlyWhenConnectOnBootIsOn() {
         Application app = started();
-        ShadowVpnService.setPrepareResult(null);
         deliver(app, new Intent(Intent.ACTION_BOOT_COMPLETED), "com.selrorex.receiver.BootReceiver");
         idle();
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -135,8 +119,8 @@ public class BackgroundJobTest extends DeviceHost {
 
         Provider.get(ConnectOnBootUseCase.class).setConnectOnBoot(true, true);
         deliver(app, new Intent(Intent.ACTION_BOOT_COMPLETED), "com.selrorex.receiver.BootReceiver");
-        prepareVpn();
-        waitForState(true);
+        allowVpn();
+        waitForVpn(true);
     }
 
     @Test
@@ -224,20 +208,6 @@ public class BackgroundJobTest extends DeviceHost {
         }
     }
 
-    // The VPN permission, granted before: the consent screen finishes at once and the system destroys it.
-    private static void prepareVpn() {
-        startNext().pause().stop().destroy();
-    }
-
-    private static void waitForState(final boolean connected) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                VpnState state = Provider.get(VpnClientUseCase.class).getState();
-                return connected ? VpnState.isConnected(state) : VpnState.isDisconnected(state);
-            }
-        });
-    }
 
     private static <T> ResponseCallback<T> callback(final AtomicReference<Object> answer) {
         return new ResponseCallback<T>() {

@@ -1,11 +1,9 @@
 package com.selrorex.app.view;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -30,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -158,11 +155,7 @@ public class ConnectJobTest extends DeviceHost {
     // As the system does: the translucent prepare screen asks, the user allows, the screen closes.
     private static void allowVpn(ActivityController<MainActivity> main) {
         main.pause();
-        ActivityController<? extends Activity> prepare = startNext();
-        Intent consent = shadowOf(prepare.get()).getNextStartedActivityForResult().intent;
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(prepare.get()).receiveResult(consent, Activity.RESULT_OK, null);
-        prepare.pause().stop().destroy();
+        allowVpn();
         main.resume();
     }
 

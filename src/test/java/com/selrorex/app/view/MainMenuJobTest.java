@@ -59,7 +59,7 @@ public class MainMenuJobTest extends DeviceHost {
         Uri page = clicked(main, R.id.btn_what_is_my_ip).getData();
         assertEquals("http://us.sample-service.example/ip?data=&app=com.selrorex.app", page.toString());
 
-        TimerJobTest.connect(main);
+        connect(main);
         Intent view = clicked(main, R.id.btn_what_is_my_ip);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.selrorex.app", view.getData().getQueryParameter("app"));
@@ -70,7 +70,7 @@ public class MainMenuJobTest extends DeviceHost {
     @Test
     public void telegramButtonOpensAppElseSite() {
         Activity main = launch().get();
-        TimerJobTest.connect(main);
+        connect(main);
         assertEquals(Uri.parse("https://telegram.org/"), clicked(main, R.id.btn_go_to_telegram).getData());
 
         ShadowPackageManager packages = shadowOf(main.getPackageManager());

@@ -34,7 +34,7 @@ public class RemoveTimerJobTest extends DeviceHost {
     public void referrerDialogShowsInstallsAndCopiesShareLink() {
         server().setInstallsTotal(5);
         MainActivity main = DeviceHost.<MainActivity>launch().get();
-        TimerJobTest.connect(main);
+        connect(main);
         main.findViewById(R.id.btn_remove_timer).performClick();
         idle();
         final Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_remove_timer_referrer")).getDialog();
@@ -81,7 +81,7 @@ public class RemoveTimerJobTest extends DeviceHost {
                 return RemoveTimerFlow.valueOf(flow.toUpperCase()) == Provider.get(ConfigUseCase.class).getConfig().getSessionTimerConfig().getRemoveTimerFlow();
             }
         });
-        TimerJobTest.connect(main);
+        connect(main);
         main.findViewById(R.id.btn_remove_timer).performClick();
         idle();
         return shadowOf(main).getLastIntentSenderRequest().requestCode;

@@ -125,7 +125,7 @@ public class SettingsJobTest extends DeviceHost {
     @Test
     public void premiumSettingsHaveNoDefaultLocationAndLockWhileConnected() {
         Activity main = launchAs("premium_monthly", UserType.PREMIUM);
-        TimerJobTest.connect(main);
+        connect(main);
         PreferenceFragmentCompat fragment = fragment(openSettings(main).get());
         assertTrue(fragment instanceof SettingsPremiumFragment);
         assertFalse(fragment.findPreference("default_location").isVisible());

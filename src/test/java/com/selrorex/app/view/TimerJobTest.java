@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
-import com.android.lib_vpn.VpnState;
 import com.android.vending.billing.InAppBillingService;
 import com.selrorex.app.R;
 import com.selrorex.arch.Provider;
@@ -22,12 +21,8 @@ import com.selrorex.model.user.UserType;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,24 +38,6 @@ public class TimerJobTest extends DeviceHost {
         InAppBillingService.setPaid();
     }
 
-    /**
-     * The user turns the switch on and accepts the system's VPN consent.
-     */
-    static void connect(Activity main) {
-        main.findViewById(R.id.btn_connect).performClick();
-        ActivityController<? extends Activity> prepare = startNext();
-        ShadowActivity shadow = shadowOf(prepare.get());
-        ShadowVpnService.setPrepareResult(null);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        prepare.pause().stop().destroy();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Provider.get(VpnClientUseCase.class).getState() instanceof VpnState.Connected;
-            }
-        });
-        idle();
-    }
 
     private static void advance(long minutes) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
