@@ -196,6 +196,7 @@ public abstract class BaseVpnApplication extends Application
 
     @Nullable
     private ViewRouter activeViewRouter;
+    @Provide
     private Browser browser;
     private boolean showTrialRemoveTimerPremiumView;
     private boolean showTrialRemoveTimerPremiumViewAfterInterstitialClosed;

@@ -150,7 +150,7 @@ public class AppJobTest extends DeviceHost {
             }
         });
         Collections.sort(urls);
-        assertEquals(Arrays.asList("http://popup.sample-service.example/news", "http://popup.sample-service.example/offer"), urls);
+        assertEquals(Arrays.asList("http://popup.sample-service.example/news", "http://popup.sample-service.example/offer?app=com.selrorex.app"), urls);
         final Config first = Provider.get(ConfigUseCase.class).getConfig();
         Provider.get(ConfigUseCase.class).loadConfig(true);
         waitFor(new Callable<Boolean>() {
