@@ -83,8 +83,11 @@ public abstract class DeviceHost {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // As on a device, so that Retrofit calls back on the main thread.
         System.setProperty("java.vm.name", "Dalvik");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // Every address the app names, https ones too, reaches this machine only.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
         ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(INSTALL);
     }
 
