@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -60,8 +59,7 @@ public class FocusJobTest extends DeviceHost {
 
     // The served config reloads after 10 s; once the app runs, the server changes its what-is-my-IP page.
     private static ActivityController<MainActivity> launchWithChangedConfig() {
-        JsonObject config = new JsonParser().parse(new Scanner(FocusJobTest.class.getResourceAsStream("/config.json"), "UTF-8")
-                .useDelimiter("\\A").next()).getAsJsonObject();
+        JsonObject config = new JsonParser().parse(config()).getAsJsonObject();
         config.addProperty("loadIntervalMillis", 10000);
         server().setConfig(config.toString());
         ActivityController<MainActivity> main = launch();

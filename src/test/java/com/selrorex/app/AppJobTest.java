@@ -10,6 +10,7 @@ import com.android.lib_vpn.error.NotInitializedError;
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selrorex.server.SampleServiceServer;
 import com.selrorex.BaseVpnApplication;
 import com.selrorex.app.view.MainPremiumFragment;
 import com.selrorex.arch.Provider;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -64,7 +64,7 @@ public class AppJobTest extends DeviceHost {
 
     @Test
     public void analyticsDisabledSendsNothing() {
-        JsonObject config = config();
+        JsonObject config = configJson();
         JsonObject tracking = config.getAsJsonObject("tracking");
         tracking.getAsJsonObject("firebase").addProperty("enabled", false);
         tracking.getAsJsonObject("ga").addProperty("enabled", false);
@@ -89,14 +89,7 @@ public class AppJobTest extends DeviceHost {
         });
         InAppBillingService.setPaid();
         idle();
-        final User user = Provider.get(UserUseCase.class).getUser();
-        Provider.get(UserUseCase.class).user();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Provider.get(UserUseCase.class).getUser() != user;
-            }
-        });
+        reloadUser();
         assertEquals(UserType.PREMIUM, Provider.get(UserUseCase.class).getUser().getType());
     }
 
@@ -107,14 +100,7 @@ public class AppJobTest extends DeviceHost {
         assertTrue(Provider.get(UserUseCase.class).getUser().isTimerEnabled());
         connect(main);
         assertFalse(Provider.get(UserUseCase.class).getUser().isTimerEnabled());
-        final User user = Provider.get(UserUseCase.class).getUser();
-        Provider.get(UserUseCase.class).user();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Provider.get(UserUseCase.class).getUser() != user;
-            }
-        });
+        reloadUser();
         assertFalse(Provider.get(UserUseCase.class).getUser().isTimerEnabled());
     }
 
@@ -133,7 +119,7 @@ public class AppJobTest extends DeviceHost {
 
     @Test
     public void browserPopupOpensServerUrlsOnce() {
-        JsonObject config = config();
+        JsonObject config = configJson();
         config.getAsJsonObject("browserPopup").addProperty("enabled", true);
         server().setConfig(config.toString());
         RuntimeEnvironment.getApplication();
@@ -169,7 +155,7 @@ public class AppJobTest extends DeviceHost {
         File certificate = new File(main.getFilesDir(), "ipsec.crt");
         selectIPsec(main);
         waitForFile(certificate);
-        assertEquals(resource("ipsec.crt"), new String(Files.readAllBytes(certificate.toPath()), "UTF-8"));
+        assertEquals(SampleServiceServer.resource("ipsec.crt"), new String(Files.readAllBytes(certificate.toPath()), "UTF-8"));
         connect(main);
         assertEquals("org.strongswan.android.StrongswanVpnClient", Provider.get(VpnClientUseCase.class).getClient().getClass().getName());
     }
@@ -226,11 +212,19 @@ public class AppJobTest extends DeviceHost {
         return text.toString();
     }
 
-    private static JsonObject config() {
-        return new JsonParser().parse(resource("config.json")).getAsJsonObject();
+    private static JsonObject configJson() {
+        return new JsonParser().parse(config()).getAsJsonObject();
     }
 
-    private static String resource(String name) {
-        return new Scanner(AppJobTest.class.getResourceAsStream("/" + name), "UTF-8").useDelimiter("\\A").next();
+    // The user service answers again, as after a subscribe.
+    private static void reloadUser() {
+        final User user = Provider.get(UserUseCase.class).getUser();
+        Provider.get(UserUseCase.class).user();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Provider.get(UserUseCase.class).getUser() != user;
+            }
+        });
     }
 }

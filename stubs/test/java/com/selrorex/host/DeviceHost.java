@@ -96,6 +96,13 @@ public abstract class DeviceHost {
     }
 
     /**
+     * The config the replacement server holds in its data file.
+     */
+    public static String config() {
+        return SampleServiceServer.resource("config.json");
+    }
+
+    /**
      * Starts the app from its launcher intent and, as the system would, each activity it starts in
      * turn, until the main one shows.
      */

@@ -308,7 +308,10 @@ public final class SampleServiceServer {
     }
 
     @NonNull
-    private static String resource(@NonNull String name) {
+    /**
+     * A data file of the server, as text.
+     */
+    public static String resource(@NonNull String name) {
         return read(SampleServiceServer.class.getResourceAsStream("/" + name));
     }
 

@@ -233,8 +233,4 @@ public class BackgroundJobTest extends DeviceHost {
         assertFalse(String.valueOf(answer.get()), answer.get() instanceof Throwable);
         return answer.get();
     }
-
-    private static String config() {
-        return new java.util.Scanner(BackgroundJobTest.class.getResourceAsStream("/config.json"), "UTF-8").useDelimiter("\\A").next();
-    }
 }

@@ -35,7 +35,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -136,7 +135,7 @@ public class ConnectJobTest extends DeviceHost {
             }
         });
         dns.start();
-        server().setConfig(new Scanner(getClass().getResourceAsStream("/config.json"), "UTF-8").useDelimiter("\\A").next()
+        server().setConfig(config()
                 .replace("http://us.sample-service.example/resolve", "http://127.0.0.1:" + dns.getAddress().getPort() + "/resolve"));
         try {
             ActivityController<MainActivity> main = launch();

@@ -18,11 +18,9 @@ import com.selrorex.host.DeviceHost;
 import com.selrorex.model.client.RemoveTimerFlow;
 import com.selrorex.model.config.ConfigUseCase;
 import com.selrorex.model.user.UserUseCase;
-import com.selrorex.server.SampleServiceServer;
 
 import org.junit.Test;
 
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -72,7 +70,7 @@ public class RemoveTimerJobTest extends DeviceHost {
     }
 
     private int removeTimerRequest(final String flow) {
-        String config = new Scanner(SampleServiceServer.class.getResourceAsStream("/config.json"), "UTF-8").useDelimiter("\\A").next();
+        String config = config();
         server().setConfig(config.replace("\"remove_timer_flow\": \"referer\"", "\"remove_timer_flow\": \"" + flow + "\""));
         MainActivity main = DeviceHost.<MainActivity>launch().get();
         waitFor(new Callable<Boolean>() {

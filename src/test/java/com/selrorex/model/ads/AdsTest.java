@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static com.selrorex.model.injection.action.Action.Status.ERROR;
@@ -107,7 +106,7 @@ public class AdsTest extends DeviceHost {
         reload(configs);
         assertSame(banner, ads.getBannerAdView());
 
-        String config = new Scanner(AdsTest.class.getResourceAsStream("/config.json"), "UTF-8").useDelimiter("\\A").next();
+        String config = config();
         server().setConfig(config.replace("sample-banner-unit", "other-banner-unit"));
         reload(configs);
         assertNotNull(ads.getBannerAdView());

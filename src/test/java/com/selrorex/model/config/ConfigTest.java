@@ -27,7 +27,6 @@ import com.selrorex.model.config.injection.action.RewardedVideoActionData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static com.selrorex.model.config.ConfigRepository.GSON;
@@ -39,8 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ConfigTest extends DeviceHost {
 
-    private static final String JSON = new Scanner(ConfigTest.class.getResourceAsStream("/config.json"), "UTF-8")
-            .useDelimiter("\\A").next();
+    private static final String JSON = config();
 
     @Test
     public void everySectionReadsAndIsKeptEncryptedAcrossVersionChange() {

@@ -143,8 +143,4 @@ public class InjectionJobTest extends DeviceHost {
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
-
-    static String config() {
-        return new java.util.Scanner(InjectionJobTest.class.getResourceAsStream("/config.json"), "UTF-8").useDelimiter("\\A").next();
-    }
 }
