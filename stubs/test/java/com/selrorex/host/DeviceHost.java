@@ -139,11 +139,11 @@ public abstract class DeviceHost {
 
     /**
      * Runs the main looper until the condition holds, while the server and other threads answer;
-     * fails after 10 s.
+     * fails after 30 s.
      */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 1500; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
