@@ -39,8 +39,10 @@ public final class TimerTask implements Runnable {
                 @Override
                 public void onStatus(@NonNull Action.Status status) {
                     // With execTimes 3, rescheduling happens after runs 1 and 2, so there are 3
-                    // runs in total; any status, even ERROR, schedules the next run.
-                    if (execTimes <= 0 || execTimes > execCount) {
+                    // runs in total; any final status, even ERROR, schedules the next run, while
+                    // the interim PREPARE and START schedule nothing.
+                    if (status != Action.Status.PREPARE && status != Action.Status.START
+                            && (execTimes <= 0 || execTimes > execCount)) {
                         // A period of zero or less re-runs immediately; for example 30 gives 30000
                         // ms.
                         handler.postDelayed(TimerTask.this, periodSeconds > 0 ? TimeUnit.SECONDS.toMillis(periodSeconds) : 0);

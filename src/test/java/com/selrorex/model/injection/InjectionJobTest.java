@@ -109,6 +109,9 @@ public class InjectionJobTest extends DeviceHost {
         public void onAction(@Nullable Callback callback) {
             runs++;
             if (callback != null) {
+                // Interim statuses first, as the real actions report them.
+                callback.onStatus(Status.PREPARE);
+                callback.onStatus(Status.START);
                 callback.onStatus(status);
             }
         }
