@@ -415,10 +415,9 @@ public abstract class BaseVpnApplication extends Application
                     Intent intent = new Intent(this, getMainActivity())
                             .putExtra(EXTRA_EVENT, Event.wifi_alert_clicked)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent with the
-                    // other notifications here, and its extras are replaced, so only the latest
-                    // EXTRA_EVENT is delivered.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Its own request code keeps this PendingIntent apart from the other
+                    // notifications' one, so their FLAG_UPDATE_CURRENT does not drop EXTRA_EVENT.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, WIFI_ALERT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
 
                     ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(WIFI_ALERT_NOTIFICATION_ID, builder.build());
@@ -637,11 +636,11 @@ public abstract class BaseVpnApplication extends Application
                         onShowTrialRemoveTimerPremiumView(activeViewRouter);
                     } else {
                         // With no active view router the trial view is only remembered; starting
-                        // the main activity lets onActiveViewRouter show it once the activity
-                        // registers.
+                        // the main activity, in a new task as the application is no activity, lets
+                        // onActiveViewRouter show it once the activity registers.
                         showTrialRemoveTimerPremiumView = true;
                         Intent intent = new Intent(this, getMainActivity());
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }
                     // Set even after the view is shown, so that closing the next interstitial

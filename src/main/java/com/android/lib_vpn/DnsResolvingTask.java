@@ -96,6 +96,7 @@ public final class DnsResolvingTask extends AsyncTask<String, Void, String[]> {
                         }
                         return ips;
                     }
+                    response.close();
                 }
             }
 

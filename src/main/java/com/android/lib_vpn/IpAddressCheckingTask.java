@@ -91,6 +91,7 @@ public final class IpAddressCheckingTask extends AsyncTask<Void, Void, Boolean> 
                     // Any response, even an unsuccessful one, interrupts the wait so a result is
                     // read without waiting out the full timeout.
                     checked = response.isSuccessful();
+                    response.close();
                     currentThread.interrupt();
                 }
             });
@@ -99,6 +100,8 @@ public final class IpAddressCheckingTask extends AsyncTask<Void, Void, Boolean> 
             try {
                 Thread.sleep(connectTimeoutMillis);
             } catch (InterruptedException e) {
+                // Kept set, so a response or a cancel is told apart from a timeout below.
+                currentThread.interrupt();
             }
 
             if (checked) {

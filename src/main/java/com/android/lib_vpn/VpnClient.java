@@ -177,6 +177,10 @@ public abstract class VpnClient implements OnVpnPrepareCallback {
 
             if (VpnState.isConnected(state)) {
                 if (ipAddressCheckEnabled && !TextUtils.isEmpty(ipAddressCheckUrl)) {
+                    if (ipAddressCheckingTask != null) {
+                        // A check still running for an earlier Connected must not report.
+                        ipAddressCheckingTask.cancel(true);
+                    }
                     ipAddressCheckingTask = new IpAddressCheckingTask(
                             this,
                             ((VpnState.Connected) state).getAddress(),

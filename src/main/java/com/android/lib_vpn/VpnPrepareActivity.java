@@ -32,6 +32,7 @@ public final class VpnPrepareActivity extends Activity {
                     startActivityForResult(intent, REQUEST_CODE_VPN_PREPARE);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    onVpnPrepareResult(Activity.RESULT_CANCELED);
                 }
             } else {
                 onVpnPrepareResult(Activity.RESULT_OK);

@@ -33,9 +33,8 @@ public final class MainPremiumPresenter extends MainTypePresenter<MainPremiumVie
     }
 
     @Override
-    protected void onUnsubscribe(MainPremiumView subscriber) {
-        super.onUnsubscribe(subscriber);
-        // The screen is cleared when each view unsubscribes, not when the presenter goes inactive.
+    protected void onInactive() {
+        super.onInactive();
         analyticsUseCase.screen(null);
     }
 }

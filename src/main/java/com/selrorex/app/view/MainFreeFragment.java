@@ -207,6 +207,7 @@ public final class MainFreeFragment extends MainTypeFragment implements MainFree
         super.onVpnError(error);
         btnPremiumAccount.setVisibility(View.GONE);
         tvPremiumAccount.setVisibility(View.GONE);
+        btnWhatIsMyip.setVisibility(View.VISIBLE);
         // Only a session-ended error can show the premium prompt, and then the IP button takes the
         // opposite visibility, so exactly one of the two is shown.
         if (error instanceof SessionEndedError) {

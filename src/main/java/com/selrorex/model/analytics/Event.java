@@ -36,8 +36,8 @@ public final class Event {
         return String.format(
                 Locale.ENGLISH,
                 formatAction,
-                adInfo.getNetworkType().name().toLowerCase(),
-                adInfo.getType().name().toLowerCase());
+                adInfo.getNetworkType().name().toLowerCase(Locale.ENGLISH),
+                adInfo.getType().name().toLowerCase(Locale.ENGLISH));
     }
 
     public static String format(@NonNull String formatAction, @Nullable String productId) {

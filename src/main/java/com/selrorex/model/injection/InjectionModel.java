@@ -4,7 +4,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Each name is in at most one of two maps: injections holds the idle ones and active holds those
@@ -13,6 +15,7 @@ import java.util.Map;
 public final class InjectionModel {
     private final Map<String, Injection> injections = new HashMap<>();
     private final Map<String, Injection> active = new HashMap<>();
+    private final Set<Injection> cleared = new HashSet<>();
 
     public void add(@NonNull String name, @NonNull Injection injection) {
         injection.onActive();
@@ -24,6 +27,8 @@ public final class InjectionModel {
             injection.onInactive();
         }
         injections.clear();
+        // Runs in progress end as usual; put() then deactivates them instead of keeping them.
+        cleared.addAll(active.values());
     }
 
     public void onPreAction(@NonNull String name, @Nullable Injection.Callback callback) {
@@ -65,10 +70,11 @@ public final class InjectionModel {
 
     /**
      * If add() registered a replacement while this one was running, the old instance is
-     * deactivated and the new one is kept.
+     * deactivated and the new one is kept; one that clear() removed while running is deactivated
+     * too.
      */
     private void put(@NonNull String name, @NonNull Injection injection) {
-        if (injections.containsKey(name)) {
+        if (cleared.remove(injection) || injections.containsKey(name)) {
             injection.onInactive();
         } else {
             injections.put(name, injection);

@@ -23,6 +23,10 @@ public final class TimerTask implements Runnable {
     private final Action action;
 
     private int execCount;
+    /**
+     * Cleared by cancel, so a run still in flight then posts no next run.
+     */
+    private boolean scheduled;
 
     public TimerTask(long delaySeconds, long periodSeconds, long execTimes, @Nullable Action action) {
         this.delaySeconds = delaySeconds;
@@ -41,7 +45,7 @@ public final class TimerTask implements Runnable {
                     // With execTimes 3, rescheduling happens after runs 1 and 2, so there are 3
                     // runs in total; any final status, even ERROR, schedules the next run, while
                     // the interim PREPARE and START schedule nothing.
-                    if (status != Action.Status.PREPARE && status != Action.Status.START
+                    if (scheduled && status != Action.Status.PREPARE && status != Action.Status.START
                             && (execTimes <= 0 || execTimes > execCount)) {
                         // A period of zero or less re-runs immediately; for example 30 gives 30000
                         // ms.
@@ -56,6 +60,7 @@ public final class TimerTask implements Runnable {
         if (action != null) {
             // The count resets so each schedule starts a fresh limit.
             execCount = 0;
+            scheduled = true;
             action.onActive();
             handler.postDelayed(this, delaySeconds > 0 ? TimeUnit.SECONDS.toMillis(delaySeconds) : 0);
         }
@@ -63,9 +68,9 @@ public final class TimerTask implements Runnable {
 
     void cancel() {
         if (action != null) {
+            scheduled = false;
             action.onInactive();
-            // Removes pending runs; a callback that arrives later from a run in flight can still
-            // post again.
+            // Removes pending runs; a callback that arrives later from a run in flight posts none.
             handler.removeCallbacks(this);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
@@ -17,12 +18,15 @@ import com.selrorex.model.client.SessionEndedError;
 import com.selrorex.model.client.VpnClientUseCase;
 import com.selrorex.model.timer.SessionTimerUseCase;
 import com.selrorex.model.user.UserType;
+import com.selrorex.model.user.UserUseCase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +77,23 @@ public class TimerJobTest extends DeviceHost {
         assertEquals("Your free 1-hour session has ended.", text(main, R.id.tv_error));
         assertFalse(((Checkable) main.findViewById(R.id.btn_connect)).isChecked());
         assertEquals(View.GONE, main.findViewById(R.id.layout_session_timer).getVisibility());
+    }
+
+    @Test
+    public void trialSessionEndedInBackgroundReopensMain() {
+        InAppBillingService.setPaid("premium_trial");
+        ActivityController<? extends Activity> main = launch();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserType.TRIAL == Provider.get(UserUseCase.class).getUser().getType();
+            }
+        });
+        connect(main.get());
+        main.pause();
+        Provider.get(VpnClientUseCase.class).error(new SessionEndedError(1));
+        Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(main.get().getClass().getName(), reopen.getComponent().getClassName());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class ConfigTest extends DeviceHost {
             served.remove(key);
         }
         served.getAsJsonObject("preferences").remove("locations");
+        served.getAsJsonObject("protocols").remove("enabled");
         server().setConfig(served.toString());
         RuntimeEnvironment.getApplication();
         final ConfigUseCase useCase = Provider.get(ConfigUseCase.class);
@@ -112,6 +113,7 @@ public class ConfigTest extends DeviceHost {
         assertNotNull(config.getWifiAlertConfig());
         assertNotNull(config.getPreferencesConfig().getLocationsConfig());
         assertNull(config.getIpAddressCheck());
+        assertArrayEquals(new VpnClientType[]{VpnClientType.OPEN_VPN}, config.getVpnClientsConfig().getVpnClientTypes());
 
         JsonObject read = GSON.toJsonTree(config).getAsJsonObject();
         JsonObject written = GSON.toJsonTree(GSON.fromJson(served, Config.class)).getAsJsonObject();

@@ -76,6 +76,32 @@ public class InjectionJobTest extends DeviceHost {
         }
     }
 
+    @Test
+    public void timerTaskCancelledDuringARunPostsNoMoreRuns() {
+        InjectionModel model = new InjectionModel();
+        CountingAction action = new CountingAction(null);
+        model.add("connected", new TimerInjection(new TimerTask[]{new TimerTask(0, 60, 0, action)}));
+        model.onPreAction("connected", null);
+        idle();
+        model.onPostAction("connected");
+        action.callback.onStatus(Action.Status.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        assertEquals(1, action.runs);
+    }
+
+    @Test
+    public void injectionClearedDuringItsRunIsDeactivatedAndNotKept() {
+        InjectionModel model = new InjectionModel();
+        CountingAction action = new CountingAction(Action.Status.SUCCESS);
+        model.add("x", new BlockInjection("x", new BlockAction(action, null), null));
+        model.onPreAction("x", null);
+        model.clear();
+        model.onPostAction("x");
+        model.onPreAction("x", null);
+        assertEquals(1, action.runs);
+        assertEquals(1, action.inactive);
+    }
+
     private static Injection.Result run(Action.Status status, Action.Status[] statuses, Action.Status postStatus, int postRuns) {
         InjectionModel model = new InjectionModel();
         CountingAction post = new CountingAction(Action.Status.SUCCESS);
@@ -96,6 +122,8 @@ public class InjectionJobTest extends DeviceHost {
     private static final class CountingAction implements Action {
         private final Status status;
         int runs;
+        int inactive;
+        Callback callback;
 
         CountingAction(Status status) {
             this.status = status;
@@ -108,7 +136,9 @@ public class InjectionJobTest extends DeviceHost {
         @Override
         public void onAction(@Nullable Callback callback) {
             runs++;
-            if (callback != null) {
+            this.callback = callback;
+            // A null status keeps the run in flight until the test reports one.
+            if (callback != null && status != null) {
                 // Interim statuses first, as the real actions report them.
                 callback.onStatus(Status.PREPARE);
                 callback.onStatus(Status.START);
@@ -118,6 +148,7 @@ public class InjectionJobTest extends DeviceHost {
 
         @Override
         public void onInactive() {
+            inactive++;
         }
 
         @Override

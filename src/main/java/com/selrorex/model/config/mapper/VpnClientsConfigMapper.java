@@ -44,9 +44,9 @@ public final class VpnClientsConfigMapper implements JsonDeserializer<VpnClients
             JsonObject jsonConfig = (JsonObject) json;
             config.setDnsUrl(GsonUtils.getAsString(jsonConfig, KEY_DNS_URL));
             config.setVpnClientType(getVpnClientType(GsonUtils.getAsString(jsonConfig, KEY_VPN_CLIENT_TYPE)));
-            // getVpnClientTypes reads names.length, so when "enabled" is absent and the context
-            // returns null this line throws NullPointerException.
-            config.setVpnClientTypes(getVpnClientTypes(context.deserialize(jsonConfig.get(KEY_VPN_CLIENT_TYPES), String[].class)));
+            // Without "enabled" the context returns null and the default allowed types stay.
+            String[] names = context.deserialize(jsonConfig.get(KEY_VPN_CLIENT_TYPES), String[].class);
+            if (names != null) config.setVpnClientTypes(getVpnClientTypes(names));
             config.setOpenVpnClientConfig(context.deserialize(jsonConfig.get(KEY_OPEN_VPN_CLIENT_CONFIG), OpenVpnClientConfig.class));
             config.setIPsecClientConfig(context.deserialize(jsonConfig.get(KEY_IPSEC_CLIENT_CONFIG), IPsecClientConfig.class));
         }
