@@ -21,10 +21,10 @@ public interface AppInfo {
     String getVersion();
 
     /**
-     * Named so, as Context.getDeviceId() already returns an int.
+     * The app's own device id; Context.getDeviceId() already returns an int.
      */
     @NonNull
-    String getDeviceId_2();
+    String getAppDeviceId();
 
     @NonNull
     Class<? extends Activity> getMainActivity();

@@ -227,7 +227,7 @@ public abstract class BaseVpnApplication extends Application
         browser.addConsumer(new SimplePlaceholderUrlConsumer("{device}", getDevice()));
         browser.addConsumer(new SimplePlaceholderUrlConsumer("{os}", getOS()));
         browser.addConsumer(new SimplePlaceholderUrlConsumer("{version}", getVersion()));
-        browser.addConsumer(new SimplePlaceholderUrlConsumer("{device_id}", getDeviceId_2()));
+        browser.addConsumer(new SimplePlaceholderUrlConsumer("{device_id}", getAppDeviceId()));
         browser.addConsumer(new PlaceholderUrlConsumer("{loc_data}") {
             @NonNull
             @Override

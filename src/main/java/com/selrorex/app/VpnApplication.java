@@ -108,10 +108,10 @@ public final class VpnApplication extends BaseVpnApplication {
         };
         configUseCase = new ConfigUseCase(new AppConfig(RemoveTimerFlow.REFERRER),
                 new ConfigLocalRepository(crypt, getSharedPreferences(getPackageName() + "_config", MODE_PRIVATE)),
-                new ConfigRemoteRepository(crypt, getAppName(), getDeviceId_2(), getOS(), getDevice(), getVersion(), tags, totalConnectedTimeSeconds));
+                new ConfigRemoteRepository(crypt, getAppName(), getAppDeviceId(), getOS(), getDevice(), getVersion(), tags, totalConnectedTimeSeconds));
         Config config = configUseCase.getConfig();
         userUseCase = new UserUseCase(new User(UserType.FREE, null, null), new UserLocalRepository(this),
-                new UserRemoteRepository(crypt, getAppName(), getDeviceId_2(), getOS(), getDevice(), getOldDeviceId(), getVersion(), tags, totalConnectedTimeSeconds));
+                new UserRemoteRepository(crypt, getAppName(), getAppDeviceId(), getOS(), getDevice(), getOldDeviceId(), getVersion(), tags, totalConnectedTimeSeconds));
 
         SettingsRepository settingsRepository = new SettingsRepository(this);
         PreferencesConfig preferences = config.getPreferencesConfig();
@@ -131,12 +131,12 @@ public final class VpnApplication extends BaseVpnApplication {
         eventUseCase = new EventUseCase();
         launchUseCase = new LaunchUseCase();
         injectionModel = new InjectionModel();
-        billingUseCase = new BillingUseCase(this, getDeviceId_2());
+        billingUseCase = new BillingUseCase(this, getAppDeviceId());
         adsUseCase = new AdsUseCase(new AppAdsFactory(this));
         interstitialModel = new InterstitialModel(new InterstitialViewFactory(this), new InterstitialMonitor(this, configUseCase, this));
         rewardedVideoModel = new RewardedVideoModel(new RewardedVideoFactory(this), new RewardedVideoMonitor(this, configUseCase));
 
-        firebase = new FirebaseAnalyticsUseCase(this, getDeviceId_2());
+        firebase = new FirebaseAnalyticsUseCase(this, getAppDeviceId());
         analyticsUseCase = new IAnalyticsUseCase() {
             @Override
             public void event(@NonNull String event, Object... args) {
@@ -159,9 +159,9 @@ public final class VpnApplication extends BaseVpnApplication {
         onTracking(config.getTrackingConfig());
 
         localizationUseCase = new LocalizationUseCase(new LocalizationResources(this, R.string.class),
-                new LocalizationRemoteRepository(crypt, getAppName(), getDeviceId_2(), getOS(), getDevice(), getVersion(), tags, totalConnectedTimeSeconds, configUseCase),
+                new LocalizationRemoteRepository(crypt, getAppName(), getAppDeviceId(), getOS(), getDevice(), getVersion(), tags, totalConnectedTimeSeconds, configUseCase),
                 new SharedPreferencesRepository(getSharedPreferences(getPackageName() + "_localization", MODE_PRIVATE), new Gson()));
-        browserPopupUseCase = new BrowserPopupUseCase(this, new BrowserPopupRemoteRepository(crypt, getAppName(), getDeviceId_2()));
+        browserPopupUseCase = new BrowserPopupUseCase(this, new BrowserPopupRemoteRepository(crypt, getAppName(), getAppDeviceId()));
 
         super.onCreate();
     }
@@ -262,7 +262,7 @@ public final class VpnApplication extends BaseVpnApplication {
      * A random id made on first start and kept.
      */
     @Override
-    public String getDeviceId_2() {
+    public String getAppDeviceId() {
         if (deviceId == null) {
             SharedPreferences preferences = getSharedPreferences(getPackageName() + "_device", Context.MODE_PRIVATE);
             deviceId = preferences.getString(KEY_DEVICE_ID, null);

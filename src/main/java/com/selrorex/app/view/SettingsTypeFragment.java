@@ -364,7 +364,7 @@ public abstract class SettingsTypeFragment
                             appInfo.getDevice(),
                             appInfo.getAppName(),
                             appInfo.getVersion(),
-                            appInfo.getDeviceId_2())));
+                            appInfo.getAppDeviceId())));
                     Toast.makeText(getContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
                     break;
             }

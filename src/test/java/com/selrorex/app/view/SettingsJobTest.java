@@ -114,7 +114,7 @@ public class SettingsJobTest extends DeviceHost {
         clickRow(fragment, "version");
         String info = ((ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(info, info.contains("App: com.selrorex.app\n"));
-        assertTrue(info, info.endsWith("Device ID: " + ((VpnApplication) settings.getApplication()).getDeviceId_2()));
+        assertTrue(info, info.endsWith("Device ID: " + ((VpnApplication) settings.getApplication()).getAppDeviceId()));
 
         clickRow(fragment, "language");
         pick(((AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(PREFERENCE_DIALOG)).getDialog()).getListView(), 1);
