@@ -52,9 +52,9 @@ public final class IpAddressCheckingTask extends AsyncTask<Void, Void, Boolean> 
     @Override
     protected Boolean doInBackground(Void... params) {
 
-        currentThread = Thread.currentThread();
         // Kept as the target for both the response callback and onCancelled, which wake the sleeps
         // below by interrupting it.
+        currentThread = Thread.currentThread();
         checked = false;
 
         OkHttpClient client = new OkHttpClient.Builder().build();

@@ -109,11 +109,11 @@ public final class DataConvertUtils {
      * Case-sensitive exact match; "success" in lower case gives null.
      */
     @Nullable
-    public static Action.Status convertActionStatus(final String actionStatuses) {
-        if (TextUtils.isEmpty(actionStatuses)) {
+    public static Action.Status convertActionStatus(final String actionStatus) {
+        if (TextUtils.isEmpty(actionStatus)) {
             return null;
         }
-        switch (actionStatuses) {
+        switch (actionStatus) {
             case "ANY":
                 return Action.Status.ANY;
             case "ERROR":

@@ -17,7 +17,7 @@ import com.selrorex.model.injection.InjectionModel;
 import com.selrorex.view.BaseDialog;
 
 /**
- * Placeholder dialog shown while a named injection runs; cancelling it cancels that injection.
+ * Loading dialog shown while a named injection runs; cancelling it cancels that injection.
  */
 public final class InjectionDialog extends BaseDialog implements DialogInterface.OnShowListener {
 
@@ -74,9 +74,9 @@ public final class InjectionDialog extends BaseDialog implements DialogInterface
 
     @Override
     public void onShow(DialogInterface dialog) {
-        AlertDialog dialog1 = dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
-        if (dialog1 != null) {
-            ((TextView) dialog1.findViewById(R.id.tv_status)).setText("Loading");
+        AlertDialog alertDialog = dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+        if (alertDialog != null) {
+            ((TextView) alertDialog.findViewById(R.id.tv_status)).setText("Loading");
         }
     }
 

@@ -90,9 +90,9 @@ public final class RateDialog extends BaseDialog implements DialogInterface.OnSh
         if (message != null) {
             message.setText(Html.fromHtml(getString(R.string.rate_message, appName)));
         }
-        TextView thanks_support = (TextView) alertDialog.findViewById(R.id.tv_thanks_for_you_support);
-        if (thanks_support != null) {
-            thanks_support.setText(Html.fromHtml(getString(R.string.thanks_for_your_support)));
+        TextView thanksSupport = (TextView) alertDialog.findViewById(R.id.tv_thanks_for_you_support);
+        if (thanksSupport != null) {
+            thanksSupport.setText(Html.fromHtml(getString(R.string.thanks_for_your_support)));
         }
         ButtonAutoResizeText rate = (ButtonAutoResizeText) alertDialog.findViewById(R.id.btn_rate);
         if (rate != null) {

@@ -94,11 +94,11 @@ public final class SettingsDefaultLocationDialog extends BaseDialog implements D
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Location location = (Location) parent.getAdapter().getItem(position);
 
-        final InjectionModel injectionUseCase = Provider.get(InjectionModel.class);
+        final InjectionModel injectionModel = Provider.get(InjectionModel.class);
 
         // The choice is saved only after the pre-action callback reports SUCCESS; on any other
         // result the dialog stays open. onPostAction runs in either case.
-        injectionUseCase.onPreAction("select_default_location", new BlockInjection.Callback() {
+        injectionModel.onPreAction("select_default_location", new BlockInjection.Callback() {
             @Override
             public void onFinish(@NonNull String action, @NonNull Injection.Result result) {
                 super.onFinish(action, result);
@@ -107,7 +107,7 @@ public final class SettingsDefaultLocationDialog extends BaseDialog implements D
                     defaultLocationUseCase.setLocation(location, true);
                     dismiss();
                 }
-                injectionUseCase.onPostAction(action);
+                injectionModel.onPostAction(action);
             }
         });
     }

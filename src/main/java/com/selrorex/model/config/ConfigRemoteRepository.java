@@ -29,14 +29,14 @@ import retrofit2.http.Path;
 public class ConfigRemoteRepository extends ApiRepository implements IConfigRemoteRepository {
 
     public ConfigRemoteRepository(@NonNull ICrypt crypt,
-                                  @NonNull String _applicationName,
-                                  @NonNull String _deviceId,
-                                  @NonNull String _os,
-                                  @NonNull String _device,
-                                  @NonNull String _version,
-                                  @NonNull QueryParam<String> _tags,
-                                  @NonNull QueryParam<Long> _totalConnectedTimeSeconds) {
-        super(crypt, _applicationName, _deviceId, _os, _device, _version, _tags, _totalConnectedTimeSeconds);
+                                  @NonNull String applicationName,
+                                  @NonNull String deviceId,
+                                  @NonNull String os,
+                                  @NonNull String device,
+                                  @NonNull String version,
+                                  @NonNull QueryParam<String> tags,
+                                  @NonNull QueryParam<Long> totalConnectedTimeSeconds) {
+        super(crypt, applicationName, deviceId, os, device, version, tags, totalConnectedTimeSeconds);
     }
 
     private interface Api {

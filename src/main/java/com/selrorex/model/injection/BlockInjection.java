@@ -125,8 +125,8 @@ public final class BlockInjection implements Injection {
      */
     private boolean isContains(@NonNull Action.Status[] statuses, @NonNull Action.Status status) {
         boolean res = false;
-        for (Action.Status _status : statuses) {
-            if (status == _status || Action.Status.ANY == _status) {
+        for (Action.Status listed : statuses) {
+            if (status == listed || Action.Status.ANY == listed) {
                 res = true;
                 break;
             }

@@ -57,7 +57,7 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
     // until it expires; a positive timeout turns a slow load into an error. Zero or negative
     // disables either.
     public boolean load(long delayMillis, long timeoutMillis) {
-        boolean loadingLoaded = false;
+        boolean loadStarted = false;
         if (load()) {
             if (delayMillis > 0) {
                 loadWithDelay(delayMillis);
@@ -65,9 +65,9 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
             if (timeoutMillis > 0) {
                 loadWithTimeout(timeoutMillis);
             }
-            loadingLoaded = true;
+            loadStarted = true;
         }
-        return loadingLoaded;
+        return loadStarted;
     }
 
     public boolean load() {
@@ -136,8 +136,8 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
 
         notify(new Notifier<Listener>() {
             @Override
-            public void accept(Listener incoming) {
-                incoming.onInterstitialViewError(InterstitialView.this);
+            public void accept(Listener listener) {
+                listener.onInterstitialViewError(InterstitialView.this);
             }
         });
     }
@@ -151,8 +151,8 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
         if (loadDelayRunnable == null) {
             notify(new Notifier<Listener>() {
                 @Override
-                public void accept(Listener incoming) {
-                    incoming.onInterstitialViewLoaded(InterstitialView.this);
+                public void accept(Listener listener) {
+                    listener.onInterstitialViewLoaded(InterstitialView.this);
                 }
             });
         }
@@ -161,8 +161,8 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
     protected final void onOpened() {
         notify(new Notifier<Listener>() {
             @Override
-            public void accept(Listener incoming) {
-                incoming.onInterstitialViewOpened(InterstitialView.this);
+            public void accept(Listener listener) {
+                listener.onInterstitialViewOpened(InterstitialView.this);
             }
         });
     }
@@ -173,8 +173,8 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
 
         notify(new Notifier<Listener>() {
             @Override
-            public void accept(Listener incoming) {
-                incoming.onInterstitialViewClosed(InterstitialView.this);
+            public void accept(Listener listener) {
+                listener.onInterstitialViewClosed(InterstitialView.this);
             }
         });
     }
@@ -192,8 +192,8 @@ public abstract class InterstitialView extends AtomicObservable<InterstitialView
                 if (InterstitialState.LOADED == state) {
                     InterstitialView.this.notify(new Notifier<Listener>() {
                         @Override
-                        public void accept(Listener incoming) {
-                            incoming.onInterstitialViewLoaded(InterstitialView.this);
+                        public void accept(Listener listener) {
+                            listener.onInterstitialViewLoaded(InterstitialView.this);
                         }
                     });
                 }

@@ -62,7 +62,7 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
     // Returns true when loading may proceed. A positive delay defers the loaded notice, a positive
     // timeout forces ERROR; zero or negative disables either.
     public boolean load(long delayMillis, long timeoutMillis) {
-        boolean loadingLoaded = false;
+        boolean loadStarted = false;
         if (load()) {
             if (delayMillis > 0) {
                 loadWithDelay(delayMillis);
@@ -70,9 +70,9 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
             if (timeoutMillis > 0) {
                 loadWithTimeout(timeoutMillis);
             }
-            loadingLoaded = true;
+            loadStarted = true;
         }
-        return loadingLoaded;
+        return loadStarted;
     }
 
     public boolean load() {
@@ -141,8 +141,8 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
 
         notify(new Notifier<Listener>() {
             @Override
-            public void accept(Listener incoming) {
-                incoming.onRewardedVideoViewError(RewardedVideoView.this);
+            public void accept(Listener listener) {
+                listener.onRewardedVideoViewError(RewardedVideoView.this);
             }
         });
     }
@@ -156,8 +156,8 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
         if (loadDelayRunnable == null) {
             notify(new Notifier<Listener>() {
                 @Override
-                public void accept(Listener incoming) {
-                    incoming.onRewardedVideoViewLoaded(RewardedVideoView.this);
+                public void accept(Listener listener) {
+                    listener.onRewardedVideoViewLoaded(RewardedVideoView.this);
                 }
             });
         }
@@ -168,8 +168,8 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
 
         notify(new Notifier<Listener>() {
             @Override
-            public void accept(Listener incoming) {
-                incoming.onRewardedVideoViewOpened(RewardedVideoView.this);
+            public void accept(Listener listener) {
+                listener.onRewardedVideoViewOpened(RewardedVideoView.this);
             }
         });
     }
@@ -180,8 +180,8 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
 
         notify(new Notifier<Listener>() {
             @Override
-            public void accept(Listener incoming) {
-                incoming.onRewardedVideoViewClosed(RewardedVideoView.this);
+            public void accept(Listener listener) {
+                listener.onRewardedVideoViewClosed(RewardedVideoView.this);
             }
         });
     }
@@ -203,8 +203,8 @@ public abstract class RewardedVideoView extends AtomicObservable<RewardedVideoVi
                 if (RewardedVideoState.LOADED == state) {
                     RewardedVideoView.this.notify(new Notifier<Listener>() {
                         @Override
-                        public void accept(Listener incoming) {
-                            incoming.onRewardedVideoViewLoaded(RewardedVideoView.this);
+                        public void accept(Listener listener) {
+                            listener.onRewardedVideoViewLoaded(RewardedVideoView.this);
                         }
                     });
                 }
