@@ -1014,9 +1014,7 @@ public abstract class BaseVpnApplication extends Application
         // A client type or protocol chosen by the user is kept while the config still lists it;
         // otherwise the config default is applied with byUser false.
         if (vpnClientTypeUseCase.isByUser()) {
-            VpnClientType vpnClientType;
-            for (VpnClientType type : vpnClientsConfig.getVpnClientTypes()) {
-                vpnClientType = type;
+            for (VpnClientType vpnClientType : vpnClientsConfig.getVpnClientTypes()) {
                 if (vpnClientTypeUseCase.getVpnClientType() == vpnClientType) {
                     return;
                 }
@@ -1029,9 +1027,7 @@ public abstract class BaseVpnApplication extends Application
 
     private void onUpdateProtocol(@NonNull OpenVpnClientConfig openVpnClientConfig) {
         if (protocolUseCase.isByUser()) {
-            Protocol protocol;
-            for (Protocol p : openVpnClientConfig.getProtocols()) {
-                protocol = p;
+            for (Protocol protocol : openVpnClientConfig.getProtocols()) {
                 if (protocolUseCase.getProtocol() == protocol) {
                     return;
                 }

@@ -70,7 +70,7 @@ public final class RewardedVideoFactory implements RewardedVideoModel.Factory {
             // class refuses, nothing is sent and the listener's current unit id is left as it was.
             boolean isLoading = super.load();
             if (isLoading) {
-                rewardedVideoAd.loadAd(unitId, (new AdRequest.Builder()).build());
+                rewardedVideoAd.loadAd(unitId, new AdRequest.Builder().build());
                 // This marks this unit id as current, and the SDK callbacks that follow are sent
                 // to views with this unit id. If a second unit id is loaded before the first
                 // finishes, the callbacks for the first one go to the second unit's views.
@@ -137,7 +137,7 @@ public final class RewardedVideoFactory implements RewardedVideoModel.Factory {
             public void onRewardedVideoAdLeftApplication() {
             }
 
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 for (AdMobRewardedVideoView view : this.views) {
                     if (view.unitId.equals(this.unitId)) {
                         view.onError();

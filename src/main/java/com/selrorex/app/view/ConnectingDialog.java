@@ -61,18 +61,17 @@ public final class ConnectingDialog extends BaseDialog implements
 
     @Override
     public void onShow(DialogInterface dialog) {
-        AlertDialog dialog1 = dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
-        if (dialog1 != null) {
-            tvStatus = (TextView) dialog1.findViewById(R.id.tv_status);
-            Button buttonCancel = dialog1.getButton(BUTTON_CANCEL);
+        AlertDialog alertDialog = dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+        if (alertDialog != null) {
+            tvStatus = (TextView) alertDialog.findViewById(R.id.tv_status);
+            Button buttonCancel = alertDialog.getButton(BUTTON_CANCEL);
             if (buttonCancel != null) {
-                AlertDialog finalDialog1 = dialog1;
                 // Replaces the default button handler, so pressing Cancel disconnects without
                 // closing the dialog; it closes when the owner dismisses it.
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ConnectingDialog.this.onClick(finalDialog1, BUTTON_CANCEL);
+                        ConnectingDialog.this.onClick(alertDialog, BUTTON_CANCEL);
                     }
                 });
             }

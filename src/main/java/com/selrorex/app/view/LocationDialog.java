@@ -155,9 +155,6 @@ public final class LocationDialog extends BaseDialog implements DialogInterface.
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
         final Adapter adapter = parent.getAdapter();
-        // Copied into a final local so the anonymous callback below can use it after this method
-        // returns.
-        final int pos = position;
 
         // The location is applied only when the injection step finishes with SUCCESS; any other
         // result leaves the dialog open and the selection unchanged. onPostAction runs in every
@@ -168,7 +165,7 @@ public final class LocationDialog extends BaseDialog implements DialogInterface.
                 super.onFinish(action, result);
 
                 if (Injection.Result.SUCCESS == result) {
-                    LocationDialog.this.presenter.setLocation((Location) adapter.getItem(pos));
+                    LocationDialog.this.presenter.setLocation((Location) adapter.getItem(position));
                     LocationDialog.dismiss(LocationDialog.this);
                 }
 

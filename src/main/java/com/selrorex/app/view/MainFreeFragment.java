@@ -79,12 +79,12 @@ public final class MainFreeFragment extends MainTypeFragment implements MainFree
         // The presenter is created in onCreate, before any view exists, so getPresenter() is
         // non-null by the time the base class uses it in later lifecycle calls.
         this.presenter = new MainFreePresenter(this,
-                Provider.<IAdsUseCase>get(IAdsUseCase.class),
-                Provider.<IAnalyticsUseCase>get(IAnalyticsUseCase.class),
-                Provider.<EventUseCase>get(EventUseCase.class),
-                Provider.<ConfigUseCase>get(ConfigUseCase.class),
-                Provider.<UserUseCase>get(UserUseCase.class),
-                Provider.<VpnClientUseCase>get(VpnClientUseCase.class),
+                Provider.get(IAdsUseCase.class),
+                Provider.get(IAnalyticsUseCase.class),
+                Provider.get(EventUseCase.class),
+                Provider.get(ConfigUseCase.class),
+                Provider.get(UserUseCase.class),
+                Provider.get(VpnClientUseCase.class),
                 injectionModel,
                 billingUseCase);
     }
@@ -109,16 +109,16 @@ public final class MainFreeFragment extends MainTypeFragment implements MainFree
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean result;
         if (R.id.menu_premium_account == item.getItemId()) {
             // "menu" is the source tag handed to the presenter, telling this entry point apart
             // from "session_ended_button".
             presenter.premiumAccount("menu");
-            b = true;
+            result = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     @OnClick(R.id.btn_renew_timer)
@@ -214,8 +214,7 @@ public final class MainFreeFragment extends MainTypeFragment implements MainFree
             int visibility = isPremiumAccountVisible() ? View.VISIBLE : View.GONE;
             btnPremiumAccount.setVisibility(visibility);
             tvPremiumAccount.setVisibility(visibility);
-            int visibility1 = visibility == View.GONE ? View.VISIBLE : View.GONE;
-            btnWhatIsMyip.setVisibility(visibility1);
+            btnWhatIsMyip.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -266,14 +265,14 @@ public final class MainFreeFragment extends MainTypeFragment implements MainFree
 
     @Override
     protected CharSequence getErrorMessage(@NonNull VpnState.Error error) {
-        CharSequence s;
+        CharSequence message;
         if (error instanceof SessionEndedError) {
             // The session length is shown in whole hours, truncated, so 5,400,000 ms (1.5 h) is
             // reported as 1.
-            s = Html.fromHtml(getString(R.string.error_free_session_ended, TimeUnit.MILLISECONDS.toHours(((SessionEndedError) error).getDuration())));
+            message = Html.fromHtml(getString(R.string.error_free_session_ended, TimeUnit.MILLISECONDS.toHours(((SessionEndedError) error).getDuration())));
         } else {
-            s = super.getErrorMessage(error);
+            message = super.getErrorMessage(error);
         }
-        return s;
+        return message;
     }
 }

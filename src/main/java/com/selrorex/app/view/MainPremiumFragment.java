@@ -29,11 +29,11 @@ public final class MainPremiumFragment extends MainTypeFragment implements MainP
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.presenter = new MainPremiumPresenter(this,
-                Provider.<IAnalyticsUseCase>get(IAnalyticsUseCase.class),
-                Provider.<EventUseCase>get(EventUseCase.class),
-                Provider.<ConfigUseCase>get(ConfigUseCase.class),
-                Provider.<UserUseCase>get(UserUseCase.class),
-                Provider.<VpnClientUseCase>get(VpnClientUseCase.class)
+                Provider.get(IAnalyticsUseCase.class),
+                Provider.get(EventUseCase.class),
+                Provider.get(ConfigUseCase.class),
+                Provider.get(UserUseCase.class),
+                Provider.get(VpnClientUseCase.class)
         );
     }
 

@@ -59,12 +59,12 @@ public final class MainTrialFragment extends MainTypeFragment implements MainTri
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.presenter = new MainTrialPresenter(this,
-                Provider.<IAdsUseCase>get(IAdsUseCase.class),
-                Provider.<IAnalyticsUseCase>get(IAnalyticsUseCase.class),
-                Provider.<EventUseCase>get(EventUseCase.class),
+                Provider.get(IAdsUseCase.class),
+                Provider.get(IAnalyticsUseCase.class),
+                Provider.get(EventUseCase.class),
                 configUseCase,
-                Provider.<UserUseCase>get(UserUseCase.class),
-                Provider.<VpnClientUseCase>get(VpnClientUseCase.class)
+                Provider.get(UserUseCase.class),
+                Provider.get(VpnClientUseCase.class)
         );
     }
 
@@ -119,13 +119,13 @@ public final class MainTrialFragment extends MainTypeFragment implements MainTri
             btnLocation.setText(Texts.getLocationThreeLetterCode(getResources(), locationCode));
             layoutSessionTimer.setVisibility(View.VISIBLE);
             // elapsed time, measured against the configured session length
-            long now = configUseCase.getConfig().getSessionTimerConfig().getDurationMillis() - leftTime;
+            long elapsed = configUseCase.getConfig().getSessionTimerConfig().getDurationMillis() - leftTime;
             // Example: duration 3,600,000 ms and leftTime 3,000,000 ms give 600,000 ms elapsed,
             // shown as "00:10:00".
             tvSessionTimer.setText(String.format(Locale.ENGLISH, FORMAT_TIME,
-                    TimeUnit.MILLISECONDS.toHours(now),
-                    TimeUnit.MILLISECONDS.toMinutes(now) % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(now) % TimeUnit.MINUTES.toSeconds(1)));
+                    TimeUnit.MILLISECONDS.toHours(elapsed),
+                    TimeUnit.MILLISECONDS.toMinutes(elapsed) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(elapsed) % TimeUnit.MINUTES.toSeconds(1)));
         } else {
             btnLocation.setText(Texts.getLocationName(getResources(), locationCode));
             layoutSessionTimer.setVisibility(View.GONE);

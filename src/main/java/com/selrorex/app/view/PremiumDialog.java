@@ -159,13 +159,11 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
         // Locale.ENGLISH fixes '.' as the decimal separator, which PATTERN_PRICE relies on. For
         // example, 4_990_000 micros with months 1 gives "4.99" plus the currency code, and with
         // months 12 it gives 0.42.
-        String positive = String.format(
+        return String.format(
                 Locale.ENGLISH,
                 "%1$.2f %2$s",
                 product.getPriceMicros() / (1_000_000d * months),
                 product.getCurrencyCode());
-
-        return positive;
     }
 
     @NonNull
@@ -179,7 +177,6 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
 
         if (matcher.find()) {
             String group;
-            double scale;
 
             group = matcher.group(GROUP_VALUE_1);
 
@@ -195,8 +192,7 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
                 result.setSpan(new StyleSpan(Typeface.BOLD), matcher.start(GROUP_VALUE_2), matcher.start(GROUP_VALUE_2) + group.length(), 0);
                 // The fraction is bold and raised by 0.75 of the font ascent through
                 // SuperscriptSpanAdjuster.
-                scale = 0.75d;
-                result.setSpan(new SuperscriptSpanAdjuster(scale), matcher.start(GROUP_VALUE_2), matcher.start(GROUP_VALUE_2) + group.length(), 0);
+                result.setSpan(new SuperscriptSpanAdjuster(0.75d), matcher.start(GROUP_VALUE_2), matcher.start(GROUP_VALUE_2) + group.length(), 0);
             }
 
             group = matcher.group(GROUP_VALUE_3);
@@ -274,8 +270,8 @@ public final class PremiumDialog extends BaseDialog implements DialogInterface.O
 
         private final String[] profit;
 
-        ProfitAdapter(@NonNull String[] item) {
-            this.profit = item;
+        ProfitAdapter(@NonNull String[] profit) {
+            this.profit = profit;
         }
 
         @Override

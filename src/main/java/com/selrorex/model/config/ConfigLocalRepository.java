@@ -28,7 +28,7 @@ public final class ConfigLocalRepository implements IConfigLocalRepository {
         // On a version change only the load time is reset. The old config string is kept, and
         // getConfig still reads it until a new one arrives.
         if (storage.contains(KEY_VERSION)) {
-            if (storage.getInt(KEY_VERSION, 6) != Config.VERSION) {
+            if (storage.getInt(KEY_VERSION, Config.VERSION) != Config.VERSION) {
                 storage.edit().putInt(KEY_VERSION, Config.VERSION).putLong(KEY_LAST_LOAD_TIME, 0).apply();
             }
         } else {
